@@ -187,8 +187,8 @@ public class ServerConnectionControler {
 
 
     /**
-     * Same rules as parseCatList: only status 200 calls catIn, and any missing item field drops
-     * the whole page.
+     * Status 200 and 105 reach catIn, 105 with the server's error and no results. As in
+     * parseCatList, any missing item field drops the whole page.
      */
     public void parseImagesList(String response , ImagesInterface catIn){
         try {
@@ -227,6 +227,7 @@ public class ServerConnectionControler {
             } else if (obj.getInt("status") == 105) {
                 res.status=obj.getInt("status");
                 res.error=obj.getString("error");
+                catIn.backList(res);
             }
 
         } catch (JSONException e) {

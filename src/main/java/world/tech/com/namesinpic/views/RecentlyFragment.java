@@ -227,6 +227,7 @@ public class RecentlyFragment extends FragmentPaent {
                 if (imgRes.status == 105) {
                     //Error
                     String msg = imgRes.error;
+                    response_layout.setVisibility(View.VISIBLE);
                     response_layout.setBackgroundColor(getResources().getColor(R.color.red));
                     txt_msg.setText(msg);
                     Utils.applyFont(getActivity(), txt_msg, "ZahraArabic-Regular.otf", Typeface.NORMAL);

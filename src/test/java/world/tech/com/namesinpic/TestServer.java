@@ -1,0 +1,44 @@
+package world.tech.com.namesinpic;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import namesserver.NamesServer;
+
+/**
+ * Runs the server stand-in of stubs/server on the port the baseURL string names, with a fresh
+ * uploads folder, accepting the app's api key or, for the refusal paths, another one.
+ */
+public final class TestServer {
+
+    private static NamesServer server;
+    private static String apiKey;
+
+    /** The server as the app expects it. */
+    public static void start() {
+        start(NamesServer.API_KEY);
+    }
+
+    /** A server that answers every call of the app with status 105. */
+    public static void refusing() {
+        start("another-key");
+    }
+
+    private static synchronized void start(String key) {
+        if (key.equals(apiKey)) {
+            return;
+        }
+        if (server != null) {
+            server.stop();
+        }
+        try {
+            server = new NamesServer(NamesServer.PORT, Paths.get("stubs/server/data"),
+                    Files.createTempDirectory("names-uploads"), key);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        server.start();
+        apiKey = key;
+    }
+}
