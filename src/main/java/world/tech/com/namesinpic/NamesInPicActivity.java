@@ -71,10 +71,11 @@ public class NamesInPicActivity extends FragmentActivity {
                 if (actionBar.getSelectedNavigationIndex() != position) {
                     actionBar.setSelectedNavigationItem(position);
                 }
-                // GONE means there are no favourites to delete.
+                // Only the Favourites page deletes; GONE means it has nothing to delete.
                 View delete = actionBar.getCustomView().findViewById(R.id.btn_delete);
                 if (delete.getVisibility() != View.GONE) {
-                    delete.setVisibility(isFavPage ? View.VISIBLE : View.INVISIBLE);
+                    boolean favourites = adapter.mTabs.get(position).getTabTag().equals("favList");
+                    delete.setVisibility(favourites ? View.VISIBLE : View.INVISIBLE);
                 }
             }
         });
