@@ -25,6 +25,11 @@ public final class TestServer {
         start("another-key");
     }
 
+    /** After a test that added to the server's data: the next start begins afresh. */
+    public static synchronized void changed() {
+        apiKey = null;
+    }
+
     private static synchronized void start(String key) {
         if (key.equals(apiKey)) {
             return;
