@@ -208,6 +208,7 @@ public class DetailsScreenTest {
         NamesDetailsActivity details = open(list, 0);
 
         sendPicture(details);
+        TestServer.changed();
         assertEquals("Sent successfully", banner(details.getWindow().getDecorView()));
         assertEquals("Upload finished", notifications(details).getAllNotifications().get(0)
                 .extras.getString(Notification.EXTRA_TEXT));
@@ -215,7 +216,6 @@ public class DetailsScreenTest {
             String answer = new String(listing.readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(answer, answer.contains("\"name\":\"Chloe\"") && answer.contains("\"count_results\":1"));
         }
-        TestServer.changed();
     }
 
     @Test

@@ -2,7 +2,9 @@ package world.tech.com.namesinpic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static world.tech.com.namesinpic.Screens.banner;
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import world.tech.com.namesinpic.Sqlite.SqliteController;
+import world.tech.com.namesinpic.Utils.FontManager;
 import world.tech.com.namesinpic.model.Images;
 import world.tech.com.namesinpic.views.CategoriesListFragment;
 import world.tech.com.namesinpic.views.FavouritsFragment;
@@ -100,6 +103,9 @@ public class MainScreenTest {
         assertEquals("Favourites", tabText(bar, 2));
         assertTrue(page(main, 0) instanceof CategoriesListFragment);
         assertTrue(NamesInPicActivity.isCatPage);
+        TextView title = (TextView) bar.getCustomView().findViewById(R.id.txt_action_bar_title);
+        assertNotNull(FontManager.getInstance().getFont("ZahraArabic-Regular.otf"));
+        assertSame(FontManager.getInstance().getFont("ZahraArabic-Regular.otf"), title.getTypeface());
 
         bar.selectTab(bar.getTabAt(2));
         assertEquals(2, main.mViewPager.getCurrentItem());

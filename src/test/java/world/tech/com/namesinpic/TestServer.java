@@ -2,6 +2,7 @@ package world.tech.com.namesinpic;
 
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 
 import namesserver.NamesServer;
@@ -14,6 +15,8 @@ public final class TestServer {
 
     private static NamesServer server;
     private static String apiKey;
+    /** Where the running server keeps what the app sends. */
+    static Path uploads;
 
     /** The server as the app expects it. */
     public static void start() {
@@ -38,8 +41,8 @@ public final class TestServer {
             server.stop();
         }
         try {
-            server = new NamesServer(NamesServer.PORT, Paths.get("stubs/server/data"),
-                    Files.createTempDirectory("names-uploads"), key);
+            uploads = Files.createTempDirectory("names-uploads");
+            server = new NamesServer(NamesServer.PORT, Paths.get("stubs/server/data"), uploads, key);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
