@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static world.tech.com.namesinpic.Screens.banner;
 import static world.tech.com.namesinpic.Screens.choose;
+import static world.tech.com.namesinpic.Screens.picture;
 import static world.tech.com.namesinpic.Screens.waitFor;
 
 import android.app.Activity;
@@ -39,6 +40,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,23 +54,9 @@ import world.tech.com.namesinpic.views.PhotosFragment;
 @RunWith(RobolectricTestRunner.class)
 public class DetailsScreenTest {
 
-    private static final String SERVER = "http://localhost:18642/";
-
     @Before
     public void server() {
         TestServer.start();
-    }
-
-    private static Images picture(String id, String name, String category) {
-        Images image = new Images();
-        image.img_id = id;
-        image.img_url = SERVER + "pictures/" + id;
-        image.img_thum = SERVER + "thumbs/" + id;
-        image.name = name;
-        image.category_id = category;
-        image.likes = "0";
-        image.do_like = "0";
-        return image;
     }
 
     /** Adam, Amelia and Ben, as the server lists them. */
@@ -105,6 +93,11 @@ public class DetailsScreenTest {
 
     private static ShadowNotificationManager notifications(Context context) {
         return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
+    @After
+    public void cancelRequests() {
+        Screens.cancelRequests();
     }
 
     @Test
@@ -212,7 +205,7 @@ public class DetailsScreenTest {
         assertEquals("Sent successfully", banner(details.getWindow().getDecorView()));
         assertEquals("Upload finished", notifications(details).getAllNotifications().get(0)
                 .extras.getString(Notification.EXTRA_TEXT));
-        try (InputStream listing = new URL(SERVER + "get_images?api_key=names-in-pic-key&category_id=40").openStream()) {
+        try (InputStream listing = new URL("http://localhost:18642/get_images?api_key=names-in-pic-key&category_id=40").openStream()) {
             String answer = new String(listing.readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(answer, answer.contains("\"name\":\"Chloe\"") && answer.contains("\"count_results\":1"));
         }

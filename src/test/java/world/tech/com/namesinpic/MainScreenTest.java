@@ -11,6 +11,7 @@ import static world.tech.com.namesinpic.Screens.banner;
 import static world.tech.com.namesinpic.Screens.choose;
 import static world.tech.com.namesinpic.Screens.list;
 import static world.tech.com.namesinpic.Screens.page;
+import static world.tech.com.namesinpic.Screens.picture;
 import static world.tech.com.namesinpic.Screens.tapRow;
 import static world.tech.com.namesinpic.Screens.waitFor;
 
@@ -52,8 +53,9 @@ public class MainScreenTest {
     }
 
     @After
-    public void restoreLocale() {
+    public void cleanUp() {
         Locale.setDefault(locale);
+        Screens.cancelRequests();
     }
 
     private static String tabText(ActionBar bar, int position) {
@@ -63,18 +65,6 @@ public class MainScreenTest {
     private static void english() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("current_language", "en").commit();
-    }
-
-    private static Images favourite(String id, String name) {
-        Images image = new Images();
-        image.img_id = id;
-        image.img_url = "http://localhost:18642/pictures/" + id;
-        image.img_thum = "http://localhost:18642/thumbs/" + id;
-        image.name = name;
-        image.category_id = "29";
-        image.likes = "0";
-        image.do_like = "0";
-        return image;
     }
 
     private static void saveFavourites(Images... images) {
@@ -243,7 +233,7 @@ public class MainScreenTest {
 
     @Test
     public void favouriteOpensTheDetailsScreen() {
-        saveFavourites(favourite("4", "Adam"), favourite("5", "Amelia"));
+        saveFavourites(picture("4", "Adam", "29"), picture("5", "Amelia", "29"));
         NamesInPicActivity main = Screens.launch();
         main.getActionBar().selectTab(main.getActionBar().getTabAt(2));
 
@@ -257,7 +247,7 @@ public class MainScreenTest {
 
     @Test
     public void deleteRemovesTheTickedFavourites() {
-        saveFavourites(favourite("4", "Adam"), favourite("5", "Amelia"));
+        saveFavourites(picture("4", "Adam", "29"), picture("5", "Amelia", "29"));
         NamesInPicActivity main = Screens.launch();
         main.getActionBar().selectTab(main.getActionBar().getTabAt(2));
         View delete = main.getActionBar().getCustomView().findViewById(R.id.btn_delete);

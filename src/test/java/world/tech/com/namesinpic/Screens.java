@@ -16,7 +16,10 @@ import android.widget.TextView;
 
 import java.util.concurrent.Callable;
 
+import world.tech.com.namesinpic.model.Images;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /**
@@ -30,6 +33,14 @@ public final class Screens {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(NamesInPicActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(NamesInPicActivity.class, next).setup().get();
+    }
+
+    /**
+     * Cancels the requests a test left in flight, so that no answer reaches the next test's main
+     * looper after the screens it was meant for are gone.
+     */
+    public static void cancelRequests() {
+        ((NamesApplication) RuntimeEnvironment.getApplication()).getRequestQueue().cancelAll(request -> true);
     }
 
     /** Runs the main looper until the condition holds, for up to the given seconds. */
@@ -71,6 +82,19 @@ public final class Screens {
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         MenuItem item = popup.getMenu().findItem(itemId);
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
+    }
+
+    /** A picture as the server stand-in lists it. */
+    public static Images picture(String id, String name, String category) {
+        Images image = new Images();
+        image.img_id = id;
+        image.img_url = "http://localhost:18642/pictures/" + id;
+        image.img_thum = "http://localhost:18642/thumbs/" + id;
+        image.name = name;
+        image.category_id = category;
+        image.likes = "0";
+        image.do_like = "0";
+        return image;
     }
 
     /** The banner's text, or null while it is hidden. */

@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import world.tech.com.namesinpic.Screens;
 import world.tech.com.namesinpic.model.Images;
 
 @RunWith(RobolectricTestRunner.class)
@@ -19,12 +20,7 @@ public class SqliteControllerTest {
     private final SqliteController favourites = new SqliteController(RuntimeEnvironment.getApplication()).open();
 
     private static Images picture(String id, String name) {
-        Images image = new Images();
-        image.img_id = id;
-        image.img_url = "u" + id;
-        image.img_thum = "t" + id;
-        image.name = name;
-        image.category_id = "29";
+        Images image = Screens.picture(id, name, "29");
         image.likes = "3";
         image.do_like = "1";
         image._isFav = 1;
@@ -40,8 +36,8 @@ public class SqliteControllerTest {
         assertEquals(2, all.size());
         Images adam = all.get(0);
         assertEquals("4", adam.img_id);
-        assertEquals("u4", adam.img_url);
-        assertEquals("t4", adam.img_thum);
+        assertEquals("http://localhost:18642/pictures/4", adam.img_url);
+        assertEquals("http://localhost:18642/thumbs/4", adam.img_thum);
         assertEquals("Adam", adam.name);
         assertEquals("29", adam.category_id);
         assertEquals("3", adam.likes);

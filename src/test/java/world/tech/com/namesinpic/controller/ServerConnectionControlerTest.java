@@ -10,6 +10,7 @@ import android.app.Activity;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,11 @@ public class ServerConnectionControlerTest {
     private static String page(String... items) {
         return "{\"status\":200,\"count_results\":" + items.length + ",\"page_limit\":20,\"total_pages\":1,"
                 + "\"results\":[" + String.join(",", items) + "]}";
+    }
+
+    @After
+    public void cancelRequests() {
+        Screens.cancelRequests();
     }
 
     @Test
