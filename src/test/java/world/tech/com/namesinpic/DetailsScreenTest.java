@@ -1,6 +1,7 @@
 package world.tech.com.namesinpic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -288,6 +289,7 @@ public class DetailsScreenTest {
     public void menuAndBackLeadToTheOtherScreens() {
         NamesDetailsActivity details = open(pictures(), 0);
         View more = details.getActionBar().getCustomView().findViewById(R.id.btn_more);
+        assertNotEquals(View.VISIBLE, details.getActionBar().getCustomView().findViewById(R.id.btn_delete).getVisibility());
 
         choose(more, R.id.nameReq);
         assertEquals(NameRequest_Activity.class.getName(),
