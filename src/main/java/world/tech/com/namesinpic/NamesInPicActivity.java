@@ -31,6 +31,7 @@ import world.tech.com.namesinpic.Interfaces.VolleyAction;
 import world.tech.com.namesinpic.Utils.Utils;
 import world.tech.com.namesinpic.adapters.TabsAdapter;
 import world.tech.com.namesinpic.controller.ServerConnectionControler;
+import world.tech.com.namesinpic.views.FavouritsFragment;
 
 /**
  * The main screen: action-bar tabs over a pager of Categories, Recent and Favourites. TabsAdapter
@@ -63,7 +64,7 @@ public class NamesInPicActivity extends FragmentActivity {
         adapter = new TabsAdapter(this, mViewPager, tabs);
         mViewPager.setAdapter(adapter);
         adapter.createHistory();
-        mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+        final ViewPager.SimpleOnPageChangeListener pageRule = new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 ActionBar actionBar = getActionBar();
@@ -71,16 +72,23 @@ public class NamesInPicActivity extends FragmentActivity {
                 if (actionBar.getSelectedNavigationIndex() != position) {
                     actionBar.setSelectedNavigationItem(position);
                 }
-                // Only the Favourites page deletes; GONE means it has nothing to delete.
+                // Only the Favourites page deletes, and only while it lists favourites.
                 View delete = actionBar.getCustomView().findViewById(R.id.btn_delete);
-                if (delete.getVisibility() != View.GONE) {
-                    boolean favourites = adapter.mTabs.get(position).getTabTag().equals("favList");
-                    delete.setVisibility(favourites ? View.VISIBLE : View.INVISIBLE);
-                }
+                boolean favourites = adapter.mTabs.get(position).getTabTag().equals("favList");
+                delete.setVisibility(!favourites ? View.INVISIBLE
+                        : FavouritsFragment.ImagesList.isEmpty() ? View.GONE : View.VISIBLE);
             }
-        });
+        };
+        mViewPager.addOnPageChangeListener(pageRule);
         // The details screen sends its Back here with the tab to show.
         mViewPager.setCurrentItem(getIntent().getIntExtra("currentPosition", 0));
+        // The pager builds its pages, which each set Delete, on its first layout; this runs after.
+        mViewPager.post(new Runnable() {
+            @Override
+            public void run() {
+                pageRule.onPageSelected(mViewPager.getCurrentItem());
+            }
+        });
     }
 
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)

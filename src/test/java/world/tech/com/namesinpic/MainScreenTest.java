@@ -3,6 +3,7 @@ package world.tech.com.namesinpic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -113,6 +114,19 @@ public class MainScreenTest {
         assertEquals("Favourites", tabText(main.getActionBar(), 0));
         assertTrue(page(main, 0) instanceof FavouritsFragment);
         assertEquals("Categories", tabText(main.getActionBar(), 2));
+    }
+
+    @Test
+    public void arabicFavouritesShowDeleteOnlyWhileTheyListFavourites() {
+        Locale.setDefault(new Locale("ar"));
+        NamesInPicActivity main = Screens.launch();
+        main.mViewPager.setCurrentItem(1);
+        main.mViewPager.setCurrentItem(0);
+        assertNotEquals(View.VISIBLE, main.getActionBar().getCustomView().findViewById(R.id.btn_delete).getVisibility());
+
+        saveFavourites(picture("4", "Adam", "29"));
+        main = Screens.launch();
+        assertEquals(View.VISIBLE, main.getActionBar().getCustomView().findViewById(R.id.btn_delete).getVisibility());
     }
 
     @Test
