@@ -273,7 +273,7 @@ public class NameRequest_Activity extends Activity {
                 Log.d("result", String.valueOf(result));
                 try {
                     // A null or non-JSON result, or one without an integer status, throws; the
-                    // empty catch below swallows it and no banner is shown.
+                    // catch below shows the failure and keeps the typed name.
                     JSONObject obg = new JSONObject(result);
                     // Status codes handled: 200 shows success and 105 shows failure. 101, 102 and
                     // 103 are only logged, and any other code does nothing.
@@ -303,10 +303,14 @@ public class NameRequest_Activity extends Activity {
                     }
 
                 } catch (Exception e) {
-
+                    response_layout.setVisibility(View.VISIBLE);
+                    response_layout.setBackgroundColor(getResources().getColor(R.color.red));
+                    txt_msg.setText(getString(R.string.failedsending));
+                    Utils.applyFont(NameRequest_Activity.this,txt_msg,"ZahraArabic-Regular.otf",android.graphics.Typeface.NORMAL);
+                    return;
                 }
-                // Outside the try, so the input is cleared after every response, failed ones
-                // included.
+                // Outside the try, so the input is cleared after every reply with a status,
+                // refused ones included.
                 edt_nameRequest.setText("");
             }
         }

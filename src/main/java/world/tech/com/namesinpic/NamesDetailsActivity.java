@@ -607,6 +607,13 @@ public class NamesDetailsActivity extends FragmentActivity implements View.OnCli
                     String extention = "";
                     selectedImageUri = data.getData();
                     fileSrc = getPath(selectedImageUri);
+                    // A gallery that gives no file path for the picture leaves nothing to upload.
+                    if (fileSrc == null) {
+                        response_layout.setVisibility(View.VISIBLE);
+                        response_layout.setBackgroundColor(getResources().getColor(R.color.red));
+                        txt_msg.setText(getString(R.string.failedsending));
+                        return;
+                    }
                     // This is the text after the last dot. For example "/sdcard/DCIM/a.JPG" gives
                     // "JPG", which uploadUserPhoto maps to "jpeg". A path with no dot gives
                     // lastIndexOf -1, so the whole path is returned.
@@ -632,14 +639,15 @@ public class NamesDetailsActivity extends FragmentActivity implements View.OnCli
     }
 
     /**
-     * Resolves a content Uri to a file path through the DATA column of the first row.
+     * Resolves a content Uri to a file path through the DATA column of the first row, or null when
+     * the provider has no such column or no path in it.
      */
     public String getPath(Uri uri) {
         String[] projection = {MediaStore.Images.Media.DATA};
         Cursor cursor = managedQuery(uri, projection, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+        int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
-        return cursor.getString(column_index);
+        return column_index < 0 ? null : cursor.getString(column_index);
     }
 
     /**
@@ -781,8 +789,8 @@ public class NamesDetailsActivity extends FragmentActivity implements View.OnCli
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            // Only a null result gets the red banner here. An empty body from a failed request is
-            // not null and goes to the JSON branch.
+            // A null result gets the red banner here. An empty body from a failed request is not
+            // null and goes to the JSON branch, whose parse error shows the same red banner.
             if (result != null) {
                 mBuilder.setContentText(NamesDetailsActivity.this.getString(R.string.uploadfinished));
                 mBuilder.setProgress(0, 0, false);
@@ -813,7 +821,11 @@ public class NamesDetailsActivity extends FragmentActivity implements View.OnCli
                         Log.d("error ", msg);
 
                     }
-                }catch (Exception ex){}
+                }catch (Exception ex){
+                    response_layout.setVisibility(View.VISIBLE);
+                    response_layout.setBackgroundColor(NamesDetailsActivity.this.getResources().getColor(R.color.red));
+                    txt_msg.setText(NamesDetailsActivity.this.getString(R.string.failedsending));
+                }
             } else {
                 response_layout.setVisibility(View.VISIBLE);
                 response_layout.setBackgroundColor(NamesDetailsActivity.this.getResources().getColor(R.color.red));
@@ -875,9 +887,9 @@ public class NamesDetailsActivity extends FragmentActivity implements View.OnCli
         catch (Exception ex){
             Log.e(NamesDetailsActivity.class.getName(),ex.getLocalizedMessage(),ex);
         }
-        // The handler's text starts as "". If execute throws after the handler is created, this
+        // The handler's text starts as "". If building the request or execute throws, this
         // returns "" rather than null.
-        return handler.getResponseString();
+        return handler == null ? "" : handler.getResponseString();
     }
 
     /**

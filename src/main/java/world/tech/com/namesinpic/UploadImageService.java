@@ -149,8 +149,7 @@ public class UploadImageService extends IntentService {
         Intent resultIntent = new Intent(
                 Intent.ACTION_VIEW, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
-        // The download and save only run when connected. Otherwise bmp and imgUri keep whatever
-        // this instance last held, which is null on first use.
+        // The download and save only run when connected. Otherwise nothing is shown or opened.
         if (Utils.isConnected(mApplication.getApplicationContext())) {
 
 
@@ -160,11 +159,16 @@ public class UploadImageService extends IntentService {
 
             bmp = ImageDownloader.getBitmapFromURL(baseURL);
             imgUri = saveImageToSD(name, bmp);
+            if (imgUri == null) {
+                mBuilder.setContentText(getString(R.string.failedsaving));
+            }
 
         } else {
             mBuilder.setContentText(mApplication.getResources().getString(R.string.UploadingError))
                     // Removes the progress bar
                     .setProgress(0, 0, false).setAutoCancel(true);
+            bmp = null;
+            imgUri = null;
         }
 
         // Replaces the EXTERNAL_CONTENT_URI given in the constructor with the saved file's Uri.
@@ -181,8 +185,10 @@ public class UploadImageService extends IntentService {
         mNotifyManager.notify(id, mBuilder.build());
 
 
-        Toast.makeText(getBaseContext(), getApplicationContext().getResources().getString(R.string.addedSucessfully),
-                Toast.LENGTH_LONG).show();
+        if (imgUri != null) {
+            Toast.makeText(getBaseContext(), getApplicationContext().getResources().getString(R.string.addedSucessfully),
+                    Toast.LENGTH_LONG).show();
+        }
 
 
     }
@@ -193,7 +199,7 @@ public class UploadImageService extends IntentService {
     /**
      * Posts a multipart form with name, user_id, api_key, category_id and the image file to
      * getUploadImageURL(). Returns the response body the handler read, or "" if no response was
-     * handled.
+     * handled, also when building the request threw.
      */
     public String uploadUserPhoto(File image) {
 
@@ -228,7 +234,7 @@ public class UploadImageService extends IntentService {
 
         }
 
-        return handler.getResponseString();
+        return handler == null ? "" : handler.getResponseString();
 
     }
 
@@ -270,7 +276,7 @@ public class UploadImageService extends IntentService {
     /**
      * Compresses the bitmap to JPEG at quality 100 in memory and writes "<fileName>.jpg" into
      * "Names In Pic" on external storage. An existing file of that name is overwritten. Returns
-     * the file Uri, or null if creating the file threw.
+     * the file Uri, or null if creating or opening the file threw.
      */
     private Uri saveImageToSD(String fileName, Bitmap bmp) {
         Uri photoPath = null;
@@ -310,6 +316,7 @@ public class UploadImageService extends IntentService {
             Log.d("in to", "after fos");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         }
 
 

@@ -148,6 +148,22 @@ public class DetailsScreenTest {
     }
 
     @Test
+    public void saveIntoAFolderThatCantBeWrittenSaysSo() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "Names In Pic");
+        folder.getParentFile().mkdirs();
+        // a file where the folder should be
+        Files.write(folder.toPath(), new byte[1]);
+        NamesDetailsActivity details = open(pictures(), 0);
+        details.findViewById(R.id.txt_save_pic).performClick();
+
+        Intent start = shadowOf(details).getNextStartedService();
+        Robolectric.buildService(UploadImageService.class, start).create().startCommand(0, 1);
+        waitFor(10, () -> notifications(details).size() == 1);
+        assertEquals("The picture could not be saved", notifications(details).getAllNotifications().get(0)
+                .extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
     public void pictureThatCantBeLoadedIsNeitherSavedNorSetAsWallpaper() {
         NamesDetailsActivity details = open(missing(), 0);
         View screen = details.getWindow().getDecorView();
@@ -218,6 +234,27 @@ public class DetailsScreenTest {
         NamesDetailsActivity details = open(pictures(), 0);
 
         sendPicture(details);
+        assertEquals("Sending failed", banner(details.getWindow().getDecorView()));
+        assertEquals(details.getResources().getColor(R.color.red), bannerColor(details));
+    }
+
+    @Test
+    public void pictureThatCantBeSentShowsSendingFailed() throws Exception {
+        ArrayList<Images> list = pictures();
+        list.get(0).category_id = null;
+        NamesDetailsActivity details = open(list, 0);
+        sendPicture(details);
+        assertEquals("Sending failed", banner(details.getWindow().getDecorView()));
+
+        TestServer.stopped();
+        details = open(pictures(), 0);
+        sendPicture(details);
+        assertEquals("Sending failed", banner(details.getWindow().getDecorView()));
+
+        details.findViewById(R.id.txt_sendPic).performClick();
+        Intent pick = shadowOf(details).getNextStartedActivityForResult().intent;
+        // a gallery that gives no file path
+        shadowOf(details).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(FakeGallery.install().add(null)));
         assertEquals("Sending failed", banner(details.getWindow().getDecorView()));
         assertEquals(details.getResources().getColor(R.color.red), bannerColor(details));
     }

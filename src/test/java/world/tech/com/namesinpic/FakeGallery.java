@@ -30,7 +30,7 @@ public class FakeGallery extends ContentProvider {
         return Robolectric.setupContentProvider(FakeGallery.class, MediaStore.AUTHORITY);
     }
 
-    /** Adds a picture file and gives its content Uri, as a gallery pick does. */
+    /** Adds a picture file, or null for one without a path, and gives its content Uri, as a pick does. */
     public Uri add(File file) {
         files.add(file);
         return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, files.size());
@@ -58,7 +58,7 @@ public class FakeGallery extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-        cursor.addRow(new Object[]{file(uri).getPath()});
+        cursor.addRow(new Object[]{file(uri) == null ? null : file(uri).getPath()});
         return cursor;
     }
 

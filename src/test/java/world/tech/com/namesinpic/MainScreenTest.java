@@ -19,10 +19,12 @@ import static world.tech.com.namesinpic.Screens.waitFor;
 import android.app.ActionBar;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -180,6 +182,33 @@ public class MainScreenTest {
     }
 
     @Test
+    public void backStepsTheLettersHistoryOneLevel() {
+        english();
+        NamesInPicActivity main = Screens.launch();
+        tapRow(list(page(main, 0)), 0);
+        Bundle next = new Bundle();
+        next.putString("cat_id", "30");
+        main.adapter.replace(0, ImagesListFragment.class, next);
+
+        main.onBackPressed();
+        assertTrue(page(main, 0) instanceof ImagesListFragment);
+        assertEquals("29", page(main, 0).getArguments().getString("cat_id"));
+    }
+
+    @Test
+    public void leavingALetterBeforeItsPicturesArriveIsHarmless() {
+        english();
+        NamesInPicActivity main = Screens.launch();
+        boolean[] answered = {false};
+        ((NamesApplication) main.getApplication()).getRequestQueue().addRequestFinishedListener(
+                request -> answered[0] |= request.getUrl().contains("category_id=29"));
+
+        tapRow(list(page(main, 0)), 0);
+        main.mViewPager.setCurrentItem(2, false);
+        waitFor(10, () -> answered[0]);
+    }
+
+    @Test
     public void letterWithoutPicturesShowsNoResults() {
         english();
         NamesInPicActivity main = Screens.launch();
@@ -269,6 +298,7 @@ public class MainScreenTest {
 
         RecyclerView grid = list(page(main, 2));
         tapRow(grid, 0);
+        shadowOf(main).clearNextStartedActivities();
         grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.checkBox).performClick();
         delete.performClick();
         waitFor(5, () -> list(page(main, 2)).getAdapter().getItemCount() == 1);
@@ -276,11 +306,52 @@ public class MainScreenTest {
         assertEquals("5", sql.getAllFav().get(0).img_id);
 
         tapRow(list(page(main, 2)), 0);
+        assertNotNull(shadowOf(main).getNextStartedActivity());
         list(page(main, 2)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.checkBox).performClick();
         delete.performClick();
         waitFor(5, () -> sql.getAllFav().isEmpty());
         assertEquals(View.VISIBLE, page(main, 2).getView().findViewById(R.id.noResultsTv).getVisibility());
         assertEquals(View.GONE, delete.getVisibility());
+    }
+
+    @Test
+    public void deleteLeavesFavouritesTickedBeforeTheTabWasLeft() {
+        saveFavourites(picture("4", "Adam", "29"), picture("5", "Amelia", "29"));
+        NamesInPicActivity main = Screens.launch();
+        ActionBar bar = main.getActionBar();
+        bar.selectTab(bar.getTabAt(2));
+        RecyclerView grid = list(page(main, 2));
+        tapRow(grid, 0);
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.checkBox).performClick();
+
+        bar.selectTab(bar.getTabAt(0));
+        bar.selectTab(bar.getTabAt(2));
+        bar.getCustomView().findViewById(R.id.btn_delete).performClick();
+        // the broadcast reaches the receivers on the main looper
+        waitFor(5, () -> true);
+        assertEquals(2, new SqliteController(main).open().getAllFav().size());
+    }
+
+    @Test
+    public void reusedCellsShowOnlyTheirOwnPicturesTick() {
+        for (int i = 0; i < 30; i++) {
+            saveFavourites(picture("" + (100 + i), "Name" + i, "29"));
+        }
+        NamesInPicActivity main = Screens.launch();
+        main.getActionBar().selectTab(main.getActionBar().getTabAt(2));
+        RecyclerView grid = list(page(main, 2));
+        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 480, 400);
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.checkBox).performClick();
+
+        for (int step = 0; step < 20; step++) {
+            grid.scrollBy(0, 150);
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                CheckBox tick = (CheckBox) grid.getChildAt(i).findViewById(R.id.checkBox);
+                assertEquals(((Images) tick.getTag()).isRemoved, tick.isChecked());
+            }
+        }
     }
 
     @Test

@@ -73,6 +73,17 @@ public class NameRequestTest {
     }
 
     @Test
+    public void unansweredNameShowsSendingFailedAndIsKept() {
+        TestServer.stopped();
+        send("Omar");
+        waitFor(10, () -> banner(screen.getWindow().getDecorView()) != null);
+
+        assertEquals("Sending failed", banner(screen.getWindow().getDecorView()));
+        assertEquals(screen.getResources().getColor(R.color.red), bannerColor());
+        assertEquals("Omar", name.getText().toString());
+    }
+
+    @Test
     public void emptyNameOrNoConnectionSendsNothing() {
         assertEquals("Please type a name first", send("   "));
         assertEquals(View.GONE, screen.findViewById(R.id.progressBar2).getVisibility());

@@ -28,6 +28,15 @@ public final class TestServer {
         start("another-key");
     }
 
+    /** No server: every call of the app fails on the network. */
+    public static synchronized void stopped() {
+        if (server != null) {
+            server.stop();
+        }
+        server = null;
+        apiKey = null;
+    }
+
     /** After a test that added to the server's data: the next start begins afresh. */
     public static synchronized void changed() {
         apiKey = null;

@@ -117,6 +117,7 @@ public class SqliteController {
                 data.add(contact);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return data;
     }

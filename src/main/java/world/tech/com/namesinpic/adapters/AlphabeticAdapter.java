@@ -66,7 +66,7 @@ public class AlphabeticAdapter extends
 
 	public void addItem(AlphabeticalLetter obj) {
 		categoryLis.add(obj);
-		notifyItemInserted(categoryLis.size());
+		notifyItemInserted(categoryLis.size() - 1);
 
 	}
 

@@ -68,7 +68,7 @@ public class CategoryListAdapter extends
 
 	public void addItem(Category obj) {
 		categoryLis.add(obj);
-		notifyItemInserted(categoryLis.size());
+		notifyItemInserted(categoryLis.size() - 1);
 
 	}
 

@@ -97,6 +97,8 @@ public class FavGridRecAdapter extends
 			imageLoader.displayImage(img.img_thum, holder.img_Fav, ops,
 					animateFirstListener);
 			holder.mCheckBox.setTag(img);
+			// A recycled cell keeps the tick of the image it showed before, so it is set anew.
+			holder.mCheckBox.setChecked(img.isRemoved);
 			// The listener uses the position captured at bind time. Checking marks that image and
 			// adds it to the removal list. Unchecking clears the mark and removes its first
 			// occurrence from the list.

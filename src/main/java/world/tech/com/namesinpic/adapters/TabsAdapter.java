@@ -298,9 +298,9 @@ public class TabsAdapter extends FragmentStatePagerAdapter implements
         int position = mActionBar.getSelectedTab().getPosition();
         if (!historyIsEmpty(position)) {
             if (isLastItemInHistory(position)) {
-                // finish() does not return early. getPrevious then pops the root and returns it,
-                // leaving this stack empty.
+                // At the root the activity closes, and the root stays on the stack.
                 mActivity.finish();
+                return;
             }
             TabInfo currentTabInfo = getPrevious(position);
             mTabs.clear();
@@ -320,8 +320,9 @@ public class TabsAdapter extends FragmentStatePagerAdapter implements
                 }
             }
         }
-        // Reselecting the tab lets onTabSelected sync the pager and page flags.
-        mActionBar.selectTab(mActionBar.getTabAt(position));
+        // onTabSelected syncs the pager and page flags. Reselecting the tab would instead step the
+        // Categories history back a second time.
+        onTabSelected(mActionBar.getTabAt(position), null);
         notifyDataSetChanged();
     }
 

@@ -1,6 +1,7 @@
 package world.tech.com.namesinpic.controller;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -77,8 +78,8 @@ public class ServerConnectionControler {
     }
 
     /**
-     * Only status 200 reaches catIn. For status 105 the error is stored in res, which is then
-     * dropped. Other statuses and JSON errors are only logged.
+     * Status 200 and 105 reach catIn, 105 with the server's error and no results. Other statuses
+     * and JSON errors are only logged.
      */
     public void parseCatList(String response, CatInterface catIn) {
         Log.d("response", response);
@@ -123,6 +124,7 @@ public class ServerConnectionControler {
             } else if (obj.getInt("status") == 105) {
                 res.status=obj.getInt("status");
                 res.error=obj.getString("error");
+                catIn.backList(res);
             }
 
         } catch (JSONException e) {
@@ -131,18 +133,19 @@ public class ServerConnectionControler {
     }
 
     /**
-     * Example: baseURL + "get_categories?api_key=K&page=2&search_key=cats&screen_width=720".
+     * Example: baseURL + "get_categories?api_key=K&page=2&search_key=cats&screen_width=720". The
+     * search text is URL-encoded, so "a b" goes as "a%20b".
      */
     public String getCatListURL(String api_key, int page, int screen_width, String search_key) {
         String URL =  baseURL
-                + CatListURL + "api_key=" + api_key + "&page=" + page + "&search_key=" + search_key + "&screen_width=" + screen_width;
+                + CatListURL + "api_key=" + api_key + "&page=" + page + "&search_key=" + Uri.encode(search_key) + "&screen_width=" + screen_width;
         // The api key is kept out of the log
         Log.d("URL", baseURL + CatListURL);
         return URL;
     }
 
     /**
-     * Receives one parsed page of categories; called only for status 200.
+     * Receives one parsed page of categories, or the server's error for status 105.
      */
     public interface CatInterface {
         void backList(CategoryListResult result);

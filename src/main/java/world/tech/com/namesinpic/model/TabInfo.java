@@ -48,7 +48,7 @@ public class TabInfo {
 	
 	@Override
 	public boolean equals(Object o) {
-		return this.fragmentClass.getName().equals(o.getClass().getName());
+		return o instanceof TabInfo && this.fragmentClass.getName().equals(((TabInfo) o).fragmentClass.getName());
 	}
 	
 	@Override

@@ -82,11 +82,17 @@ public class CategoriesListFragment extends FragmentPaent {
     @Override
     public void onResume() {
         super.onResume();
-        // A new receiver is registered on every resume. Senders of "TAG_CHANGE_LANG" must include
-        // a "language" extra, which onReceive reads.
+        // A new receiver is registered on every resume, and onPause unregisters it. Senders of
+        // "TAG_CHANGE_LANG" must include a "language" extra, which onReceive reads.
         changeReciver = new changeLanguageReceiver();
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(changeReciver,
                 new IntentFilter("TAG_CHANGE_LANG"));
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(changeReciver);
     }
 
 
@@ -95,14 +101,14 @@ public class CategoriesListFragment extends FragmentPaent {
             Bundle savedInstanceState) {
         shared = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // The inflated view is kept across onCreateView calls. On reuse it must first be detached
-        // from its old parent, because a View can have only one parent and adding it again would
-        // throw IllegalStateException.
+        // from its old parent, if it still has one, because a View can have only one parent and
+        // adding it again would throw IllegalStateException.
         if (v == null) {
             isInflated = true;
             v = inflater.inflate(R.layout.fargment_tabcontainer, container, false);
         } else
         {
-            ((ViewGroup) v.getParent()).removeView(v);
+            if (v.getParent() != null) ((ViewGroup) v.getParent()).removeView(v);
             isInflated = false;
         }
         return v;

@@ -64,6 +64,7 @@ public class FavouritsFragment extends FragmentPaent implements RemoveLister {
     SqliteController sqlControll;
     NamesInPicActivity activity;
     DeleteReceiver dr;
+    ItemClickListener openDetails;
 
     public static FavouritsFragment getInstance() {
         return new FavouritsFragment();
@@ -74,13 +75,13 @@ public class FavouritsFragment extends FragmentPaent implements RemoveLister {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 
-        // Keeps and reuses the inflated view. It is detached from its old parent first, because a
-        // View can have only one parent.
+        // Keeps and reuses the inflated view. It is detached from its old parent first, if it still
+        // has one, because a View can have only one parent.
         if (v == null) {
             isInflated = true;
             v = inflater.inflate(R.layout.fargment_tabcontainer, container, false);
         } else {
-            ((ViewGroup) v.getParent()).removeView(v);
+            if (v.getParent() != null) ((ViewGroup) v.getParent()).removeView(v);
             isInflated = false;
         }
         // Inflate the layout for this fragment
@@ -102,8 +103,8 @@ public class FavouritsFragment extends FragmentPaent implements RemoveLister {
     private void initView() {
         ImageButton deleteImg = (ImageButton) getActivity().getActionBar().getCustomView()
                 .findViewById(R.id.btn_delete);
-        // The connection stays open in sqlControll for later use by removeItem. That means
-        // initView must have run before any removal.
+        // The connection stays open in sqlControll for later use by removeItem, until onDestroy.
+        // That means initView must have run before any removal.
         sqlControll = new SqliteController(getActivity());
         sqlControll.open();
         ImagesList = sqlControll.getAllFav();
@@ -127,7 +128,7 @@ public class FavouritsFragment extends FragmentPaent implements RemoveLister {
         if (ImagesList.size() > 0) {
             v.findViewById(R.id.swipeRefreshLayout).setEnabled(false);
 
-            ((FavGridRecAdapter) listView.getAdapter()).setOnItemClickListener(new ItemClickListener() {
+            ((FavGridRecAdapter) listView.getAdapter()).setOnItemClickListener(openDetails = new ItemClickListener() {
                 @Override
                 public void onItemClickListener(int pos, View v) {
                     Intent intent = new Intent(getActivity(), NamesDetailsActivity.class);
@@ -164,6 +165,20 @@ public class FavouritsFragment extends FragmentPaent implements RemoveLister {
         // A "TAG_DELETE" broadcast calls adapter.delete(), so the adapter must exist by then.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(dr,
                 new IntentFilter("TAG_DELETE"));
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(dr);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (sqlControll != null) {
+            sqlControll.close();
+        }
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -243,10 +258,12 @@ public class FavouritsFragment extends FragmentPaent implements RemoveLister {
             }
 
             // Reloads from the database instead of editing the list in memory, so the screen
-            // matches stored state. A new adapter is then built over the new list.
+            // matches stored state. A new adapter, which opens details too, is then built over the
+            // new list.
             ImagesList = sqlControll.getAllFav();
             Log.d("deletedlist", "images size after " + ImagesList.size());
             setListAdapter();
+            adapter.setOnItemClickListener(openDetails);
             adapter.notifyDataSetChanged();
             // When the last favourite is removed, switch to the empty view and remove the delete
             // button.

@@ -61,16 +61,15 @@ public class ImagesListFragment extends FragmentPaent {
     TextView no_resultsTv;
     ArrayList<Images> ImagesList = new ArrayList<>();
     /**
-     * Static, so every instance shares these two values. The latest getInstance(String) call or
-     * initView with arguments decides the category for all of them.
+     * This fragment's category, from getInstance(String) or the arguments that initView reads.
      */
-    static String CatStrID = " ";
-    static int CatID = 0;
+    String CatStrID = " ";
+    int CatID = 0;
 
 
     /**
      * cat_id must be a decimal integer string, since Integer.parseInt throws NumberFormatException
-     * otherwise. It is stored in the arguments and also in the shared static CatID.
+     * otherwise. It is stored in the arguments and also in the new fragment's CatID.
      */
     public static ImagesListFragment getInstance(String cat_id) {
         Bundle args;
@@ -78,12 +77,11 @@ public class ImagesListFragment extends FragmentPaent {
         args = new Bundle();
         args.putString("cat_id", cat_id);
         frag.setArguments(args);
-        CatID = Integer.parseInt(cat_id);
+        frag.CatID = Integer.parseInt(cat_id);
         return frag;
     }
     /**
-     * With no arguments, initView uses whatever the statics already hold: 0 and " " if nothing has
-     * set them yet.
+     * With no arguments, initView uses category 0 and cat_id " ".
      */
     public static ImagesListFragment getInstance() {
         ImagesListFragment frag = new ImagesListFragment();
@@ -97,14 +95,14 @@ public class ImagesListFragment extends FragmentPaent {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // The inflated view is kept in v and returned again on later calls. A View may have only
-        // one parent, so it is detached from the old one first. isInflated is then false, so
-        // initView does not run again and the loaded grid survives.
+        // one parent, so it is detached from the old one first, if it still has one. isInflated is
+        // then false, so initView does not run again and the loaded grid survives.
         if (v == null) {
             isInflated = true;
             v = inflater.inflate(R.layout.fargment_tabcontainer, container, false);
 
         } else {
-            ((ViewGroup) v.getParent()).removeView(v);
+            if (v.getParent() != null) ((ViewGroup) v.getParent()).removeView(v);
             isInflated = false;
         }
         return v;
@@ -133,7 +131,7 @@ public class ImagesListFragment extends FragmentPaent {
 
         Log.d("userid", userid + "");
 
-        // Arguments override the shared static category, and the parse throws if cat_id is not an
+        // Arguments override the default category, and the parse throws if cat_id is not an
         // integer.
         if (getArguments() != null) {
             CatStrID = getArguments().getString("cat_id");
@@ -187,6 +185,10 @@ public class ImagesListFragment extends FragmentPaent {
         activity.controller.getImagesList(api_key, CatID, userid, screen_width, 1, new ServerConnectionControler.ImagesInterface() {
             @Override
             public void backList(ImagesListResult imgRes) {
+                // A reply that comes after onDestroyView has no view to show it in.
+                if (progressBar == null) {
+                    return;
+                }
                 // The progress bar is hidden whatever status comes back.
                 progressBar.setVisibility(View.INVISIBLE);
                 Log.d("Rstatus", imgRes.status + "");
@@ -219,8 +221,8 @@ public class ImagesListFragment extends FragmentPaent {
                             @Override
                             public void onItemClickListener(int pos, View v) {
                                 // The detail screen gets the whole list plus the tapped position
-                                // as a string, so the receiver has to parse "pos". cat_id is the
-                                // shared static value, " " if it was never set.
+                                // as a string, so the receiver has to parse "pos". cat_id is this
+                                // fragment's category, " " if it was never set.
                                 Intent intent = new Intent(getActivity(), NamesDetailsActivity.class);
                                 Bundle b = new Bundle();
                                 b.putSerializable("ImagesList", ImagesList);

@@ -42,9 +42,8 @@ import world.tech.com.namesinpic.model.Images;
 import world.tech.com.namesinpic.model.ImagesListResult;
 
 /**
- * Same grid as ImagesListFragment, with these differences: the category is per instance, items
- * slide in, the delete button is always hidden, and opening an image also finishes the host
- * activity.
+ * Same grid as ImagesListFragment, with these differences: items slide in, the delete button is
+ * always hidden, and opening an image also finishes the host activity.
  */
 public class RecentlyFragment extends FragmentPaent {
     String api_key, search_key;
@@ -61,7 +60,7 @@ public class RecentlyFragment extends FragmentPaent {
     View v;
     boolean isInflated = false;
     /**
-     * Instance fields here, unlike the shared statics in ImagesListFragment.
+     * This fragment's category, from the arguments that initView reads.
      */
     int CatID = 0;
     String CatStrID = " ";
@@ -71,6 +70,7 @@ public class RecentlyFragment extends FragmentPaent {
         RecentlyFragment frag = new RecentlyFragment();
         args = new Bundle();
         args.putString("cat_id", cat_id);
+        frag.setArguments(args);
         return frag;
     }
 
@@ -125,8 +125,8 @@ public class RecentlyFragment extends FragmentPaent {
     }
 
     /**
-     * The view is cached in v and detached from its old parent on reuse. initView runs only after
-     * the first inflation.
+     * The view is cached in v and detached from its old parent, if it still has one, on reuse.
+     * initView runs only after the first inflation.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -136,7 +136,7 @@ public class RecentlyFragment extends FragmentPaent {
             v = inflater.inflate(R.layout.fargment_tabcontainer, container, false);
 
         } else {
-            ((ViewGroup) v.getParent()).removeView(v);
+            if (v.getParent() != null) ((ViewGroup) v.getParent()).removeView(v);
             isInflated = false;
         }
         return v;
@@ -178,8 +178,7 @@ public class RecentlyFragment extends FragmentPaent {
         DisplayMetrics metrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-        // There is no default branch. An unlisted density such as 400 leaves screen_width at 0,
-        // and 0 is sent to the server.
+        // As in ImagesListFragment, any density not listed here (such as 420) sends 480.
         switch (metrics.densityDpi) {
             case DisplayMetrics.DENSITY_LOW:
                 screen_width = 120;
@@ -199,6 +198,8 @@ public class RecentlyFragment extends FragmentPaent {
             case DisplayMetrics.DENSITY_XXXHIGH:
                 screen_width = 640;
                 break;
+            default:
+                screen_width = 480;
 
         }
         Log.d("screen_width = ", screen_width + "");
@@ -216,6 +217,10 @@ public class RecentlyFragment extends FragmentPaent {
         activity.controller.getImagesList(api_key, CatID, userid, screen_width, 1, new ServerConnectionControler.ImagesInterface() {
             @Override
             public void backList(ImagesListResult imgRes) {
+                // A reply that comes after the screen closed has no activity to show it in.
+                if (!isAdded()) {
+                    return;
+                }
                 // No progress bar on this screen, so nothing is hidden on reply.
                 Log.d("Rstatus", imgRes.status + "");
                 // results must be non-null even when status is 105, because size() is read before

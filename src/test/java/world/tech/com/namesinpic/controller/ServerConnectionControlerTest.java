@@ -80,12 +80,15 @@ public class ServerConnectionControlerTest {
     }
 
     @Test
-    public void refusedImagesPageReachesTheCallbackWithTheError() {
+    public void refusedPagesReachTheCallbackWithTheError() {
         controller.parseImagesList("{\"status\":105,\"error\":\"wrong api_key\"}", images::add);
+        controller.parseCatList("{\"status\":105,\"error\":\"wrong api_key\"}", categories::add);
 
         assertEquals(105, images.get(0).status);
         assertEquals("wrong api_key", images.get(0).error);
         assertTrue(images.get(0).results.isEmpty());
+        assertEquals(105, categories.get(0).status);
+        assertEquals("wrong api_key", categories.get(0).error);
     }
 
     @Test
@@ -93,7 +96,6 @@ public class ServerConnectionControlerTest {
         controller.parseImagesList(page(PICTURE.replace("\"name\":\"Adam\",", "")), images::add);
         controller.parseImagesList("<html>", images::add);
         controller.parseCatList(page(CATEGORY.replace("\"cat_bg\":\"#7F1F1F\",", "")), categories::add);
-        controller.parseCatList("{\"status\":105,\"error\":\"wrong api_key\"}", categories::add);
 
         assertTrue(images.isEmpty());
         assertTrue(categories.isEmpty());
@@ -116,8 +118,8 @@ public class ServerConnectionControlerTest {
     public void urlsAreBuiltOnTheBaseUrl() {
         assertEquals("http://localhost:18642/get_images?api_key=K&page=2&category_id=29&user_id=7&screen_width=480",
                 controller.getImagesListURL("K", 29, 7, 480, 2));
-        assertEquals("http://localhost:18642/get_categories?api_key=K&page=1&search_key=b&screen_width=320",
-                controller.getCatListURL("K", 1, 320, "b"));
+        assertEquals("http://localhost:18642/get_categories?api_key=K&page=1&search_key=Ay%20Bee&screen_width=320",
+                controller.getCatListURL("K", 1, 320, "Ay Bee"));
         assertEquals("http://localhost:18642/images_names", controller.getNameReqURL());
         assertEquals("http://localhost:18642/upload_image", controller.getUploadImageURL());
     }
