@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -168,7 +169,7 @@ public class NameRequest_Activity extends Activity {
                 }
             }
         });
-        actionBar.setLogo(new ColorDrawable(0));
+        actionBar.setLogo(new ColorDrawable(Color.TRANSPARENT));
         // Hides the container of the home icon so the custom view fills the bar; this needs the
         // decor view, which exists once setContentView has run.
         View homeIcon = findViewById(android.R.id.home);

@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -142,7 +143,7 @@ public class NamesDetailsActivity extends FragmentActivity implements View.OnCli
     private NotificationCompat.Builder mBuilder;
 
     Button shareBtn;
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -322,7 +323,7 @@ public class NamesDetailsActivity extends FragmentActivity implements View.OnCli
         return true;
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public void setupActiobar() {
         ActionBar actionBar = getActionBar();
         actionBar.setDisplayShowCustomEnabled(true);
@@ -344,7 +345,7 @@ public class NamesDetailsActivity extends FragmentActivity implements View.OnCli
                 showFilterPopup(v);
             }
         });
-        actionBar.setLogo(new ColorDrawable(0x00000000));
+        actionBar.setLogo(new ColorDrawable(Color.TRANSPARENT));
         // Hides the parent of the system home view so only the custom bar layout shows. This needs
         // setContentView to have run first.
         View home = findViewById(android.R.id.home);

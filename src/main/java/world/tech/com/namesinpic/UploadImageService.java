@@ -39,6 +39,7 @@ import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 
@@ -206,7 +207,7 @@ public class UploadImageService extends IntentService {
         // set up the Image's parameters
         HttpParams params = new BasicHttpParams();
         // Forces the client to speak HTTP/1.1.
-        params.setParameter("http.protocol.version", HttpVersion.HTTP_1_1);
+        params.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
         mHttpClient = new DefaultHttpClient(params);
         HttpPost httppost = null;
         PhotoUploadResponseHandler handler = null;

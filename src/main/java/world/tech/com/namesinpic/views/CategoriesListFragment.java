@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Rect;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -316,7 +317,7 @@ public class CategoriesListFragment extends FragmentPaent {
         TextView txt_action_bar_title = (TextView) v.findViewById(R.id.txt_action_bar_title);
 
 
-        Utils.applyFont(getActivity(), txt_action_bar_title, "ZahraArabic-Regular.otf", 0);
+        Utils.applyFont(getActivity(), txt_action_bar_title, "ZahraArabic-Regular.otf", Typeface.NORMAL);
 
 
         // Transparent icon and logo hide the default image while the home button stays enabled.

@@ -145,22 +145,22 @@ public class ImagesListFragment extends FragmentPaent {
         // any density not listed here (such as 400) sends 480.
         switch (metrics.densityDpi) {
             case DisplayMetrics.DENSITY_LOW:
-                screen_width = 120;
+                screen_width = DisplayMetrics.DENSITY_LOW;
                 break;
             case DisplayMetrics.DENSITY_MEDIUM:
-                screen_width = 160;
+                screen_width = DisplayMetrics.DENSITY_MEDIUM;
                 break;
             case DisplayMetrics.DENSITY_HIGH:
-                screen_width = 240;
+                screen_width = DisplayMetrics.DENSITY_HIGH;
                 break;
             case DisplayMetrics.DENSITY_XHIGH:
-                screen_width = 320;
+                screen_width = DisplayMetrics.DENSITY_XHIGH;
                 break;
             case DisplayMetrics.DENSITY_XXHIGH:
-                screen_width = 480;
+                screen_width = DisplayMetrics.DENSITY_XXHIGH;
                 break;
             case DisplayMetrics.DENSITY_XXXHIGH:
-                screen_width = 640;
+                screen_width = DisplayMetrics.DENSITY_XXXHIGH;
                 break;
             default:
                 screen_width = 480;
@@ -303,7 +303,7 @@ public class ImagesListFragment extends FragmentPaent {
 
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void showFilterPopup(View v) {
         PopupMenu popup = new PopupMenu(getActivity(), v);
         MenuInflater inflater = popup.getMenuInflater();
