@@ -94,7 +94,7 @@ public class NameRequest_Activity extends Activity {
         try {
             // If USER_ID does not hold only digits, parsing fails and userid keeps its default 0,
             // which is then sent as user_id.
-            userid=Integer.parseInt(NamesApplication.USER_ID.toString());
+            userid=Integer.parseInt(NamesApplication.USER_ID);
         }  catch (NumberFormatException e) {
             Log.d("Could not parse ", e.getMessage());
         }
@@ -316,8 +316,7 @@ public class NameRequest_Activity extends Activity {
             }
         }
 
-        SendPostReqAsyncTask sendPostReqAsyncTask = new SendPostReqAsyncTask();
-        sendPostReqAsyncTask.execute();
+        new SendPostReqAsyncTask().execute();
     }
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void showFilterPopup(View v) {

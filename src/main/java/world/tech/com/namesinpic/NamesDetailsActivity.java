@@ -164,9 +164,9 @@ public class NamesDetailsActivity extends FragmentActivity implements View.OnCli
                 // MediaStore insert shares nothing.
                 Bitmap b = ImageDownloader.getBitmapFromURL(mediaList.get(mPager_details.getCurrentItem()).img_url);
                 if(b!= null) {
-                    Uri uri1 = getImageUri(NamesDetailsActivity.this,b);
-                    if(uri1 != null)
-                        shareToMessenger(uri1);
+                    Uri imageUri = getImageUri(NamesDetailsActivity.this,b);
+                    if(imageUri != null)
+                        shareToMessenger(imageUri);
                 }
                 else
                 {
@@ -212,7 +212,7 @@ public class NamesDetailsActivity extends FragmentActivity implements View.OnCli
         try {
             // On a parse failure userid keeps its default 0. That value is later sent as user_id
             // with uploads.
-            userid = Integer.parseInt(NamesApplication.USER_ID.toString());
+            userid = Integer.parseInt(NamesApplication.USER_ID);
         } catch (NumberFormatException ex) {
             Log.d("Could not parse ", ex.getMessage());
         }
@@ -555,7 +555,7 @@ public class NamesDetailsActivity extends FragmentActivity implements View.OnCli
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         Log.d("in to", "after compress");
-        String MEDIA_PATH = new String(Environment.getExternalStorageDirectory() + "/Names In Pic/");
+        String MEDIA_PATH = Environment.getExternalStorageDirectory() + "/Names In Pic/";
         Log.d("in to", "after MEDIA_PATH");
         File folder = new File(MEDIA_PATH);
         Log.d("in to", "after folder");

@@ -286,9 +286,8 @@ public class UploadImageService extends IntentService {
         bmp.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         Log.d("in to", "after compress");
 
-        String MEDIA_PATH = new String(
-                Environment.getExternalStorageDirectory()
-                        + "/Names In Pic/");
+        String MEDIA_PATH = Environment.getExternalStorageDirectory()
+                        + "/Names In Pic/";
         Log.d("in to", "after MEDIA_PATH");
 
         File folder = new File(MEDIA_PATH);
@@ -393,15 +392,13 @@ public class UploadImageService extends IntentService {
         String id = uri.getLastPathSegment().split(":")[1];
         String column = MediaStore.Images.Media.DATA;
 
-        String[] column1 = new String[]{column};
-        String orderBy = null;
-        Uri uri1 = getUri();
+        String[] projection = new String[]{column};
         // The cursor is closed by try-with-resources; the id is bound as a selection argument.
-        try (Cursor cursor2 = getContentResolver().query(uri1, column1, MediaStore.Images.Media._ID + "=?", new String[]{id}, orderBy)) {
-            if (cursor2.moveToFirst()) {
+        try (Cursor cursor = getContentResolver().query(getUri(), projection, MediaStore.Images.Media._ID + "=?", new String[]{id}, null)) {
+            if (cursor.moveToFirst()) {
 
-                int columnIndex = cursor2.getColumnIndex(column);
-                path = cursor2.getString(columnIndex);
+                int columnIndex = cursor.getColumnIndex(column);
+                path = cursor.getString(columnIndex);
             }
         }
 

@@ -86,8 +86,7 @@ public class AlphabeticAdapter extends
 			int viewType) {
 		View rootView = inflater.inflate(
 				R.layout.alphabetic_list_item, parent, false);
-		RecyclerView.ViewHolder vh = new CategoryHolder(rootView);
-		return vh;
+		return new CategoryHolder(rootView);
 	}
 
 	@Override

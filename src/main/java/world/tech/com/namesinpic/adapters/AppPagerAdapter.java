@@ -38,9 +38,7 @@ public class AppPagerAdapter extends FragmentPagerAdapter {
 
         // FragmentPagerAdapter calls this only for a position that has no stored fragment, and i
         // does not change what is built.
-        FragmentPaent fragment = new FragmentPaent();
-
-        return fragment;
+        return new FragmentPaent();
     }
 
     @Override
@@ -56,9 +54,6 @@ public class AppPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-
-        FragmentPaent paent;
-        paent = (FragmentPaent) object;
 
         // Existing pages are always kept, so update() changes the count and titles but never
         // rebuilds a page that was already created.

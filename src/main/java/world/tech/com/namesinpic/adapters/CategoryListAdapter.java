@@ -88,8 +88,7 @@ public class CategoryListAdapter extends
 			int viewType) {
 		View rootView = inflater.inflate(
 				R.layout.category_list_item, parent, false);
-		RecyclerView.ViewHolder vh = new CategoryHolder(rootView);
-		return vh;
+		return new CategoryHolder(rootView);
 	}
 
 	@Override

@@ -156,8 +156,7 @@ public class FavGridRecAdapter extends
 
 		// resourceID must name a layout that contains img_fav and checkBox views.
 		View vi = inflater.inflate(resourceID, parent, false);
-		RecyclerView.ViewHolder vh = new MyHolder(vi);
-		return vh;
+		return new MyHolder(vi);
 	}
 
 	public class MyHolder extends RecyclerView.ViewHolder implements

@@ -137,12 +137,10 @@ public class RecentlyGridRecAdapter  extends RecyclerView.Adapter<RecyclerView.V
 
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		RecyclerView.ViewHolder vh;
 		// attachToRoot is false because RecyclerView attaches the row itself. The parent only
 		// supplies layout params.
 		View vi = inflater.inflate(resourceID, parent, false);
-		vh = new MyHolder(vi);
-		return vh;
+		return new MyHolder(vi);
 	}
 
 	public void setOnItemClickListener(ItemClickListener itemClick) {

@@ -49,7 +49,6 @@ public class TabsAdapter extends FragmentStatePagerAdapter implements
     int categoriesFragmentPosition = 0;
     public TabsAdapter(NamesInPicActivity activity, ViewPager pager, ArrayList<String> tabsInfoArray) {
         super(activity.getSupportFragmentManager());
-        activity.getSupportFragmentManager();
         mActivity = activity;
         mActionBar = activity.getActionBar();
         items = tabsInfoArray;

@@ -185,7 +185,7 @@ public class ServerConnectionControler {
         // The api key is kept out of the log
         Log.d("URL", baseURL + ImagesListURL);
 
-        return baseURL + ImagesListURL + "api_key=" + api_key + "&page="+page +"&category_id=" + category_id + "&user_id=" + user_id + "&screen_width=" + screen_width;
+        return URL;
     }
 
 

@@ -108,12 +108,8 @@ public class GcmIntentService extends IntentService {
             // previous pending intent.
             PendingIntent contentIntent = PendingIntent.getActivity(this, 0,intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-            int Icon;
-
-            Icon = R.drawable.ic_launcher;
-
             Notification notif = new NotificationCompat.Builder(this)
-            .setSmallIcon(Icon)
+            .setSmallIcon(R.drawable.ic_launcher)
             .setAutoCancel(true)
             .setContentTitle(Title)
             .setContentText(msg)

@@ -72,9 +72,8 @@ public class ImagesListFragment extends FragmentPaent {
      * otherwise. It is stored in the arguments and also in the new fragment's CatID.
      */
     public static ImagesListFragment getInstance(String cat_id) {
-        Bundle args;
         ImagesListFragment frag = new ImagesListFragment();
-        args = new Bundle();
+        Bundle args = new Bundle();
         args.putString("cat_id", cat_id);
         frag.setArguments(args);
         frag.CatID = Integer.parseInt(cat_id);
@@ -84,9 +83,7 @@ public class ImagesListFragment extends FragmentPaent {
      * With no arguments, initView uses category 0 and cat_id " ".
      */
     public static ImagesListFragment getInstance() {
-        ImagesListFragment frag = new ImagesListFragment();
-
-        return frag;
+        return new ImagesListFragment();
     }
 
 
@@ -124,7 +121,7 @@ public class ImagesListFragment extends FragmentPaent {
         // Only a NumberFormatException is caught. On a non-numeric USER_ID, userid keeps its
         // previous value (0 the first time) and the request still goes out.
         try {
-            userid = Integer.parseInt(NamesApplication.USER_ID.toString());
+            userid = Integer.parseInt(NamesApplication.USER_ID);
         } catch (NumberFormatException nfe) {
             Log.d("Could not parse ", nfe.getMessage());
         }

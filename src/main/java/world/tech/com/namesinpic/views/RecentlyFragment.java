@@ -66,9 +66,8 @@ public class RecentlyFragment extends FragmentPaent {
     String CatStrID = " ";
 
     public static RecentlyFragment getInstance(String cat_id) {
-        Bundle args;
         RecentlyFragment frag = new RecentlyFragment();
-        args = new Bundle();
+        Bundle args = new Bundle();
         args.putString("cat_id", cat_id);
         frag.setArguments(args);
         return frag;
@@ -78,9 +77,7 @@ public class RecentlyFragment extends FragmentPaent {
      * With no arguments, CatID stays 0 and that is the category requested.
      */
     public static RecentlyFragment getInstance() {
-        RecentlyFragment frag = new RecentlyFragment();
-
-        return frag;
+        return new RecentlyFragment();
     }
 
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
@@ -162,7 +159,7 @@ public class RecentlyFragment extends FragmentPaent {
 
         api_key = getActivity().getResources().getString(R.string.api_key);
         try {
-            userid = Integer.parseInt(NamesApplication.USER_ID.toString());
+            userid = Integer.parseInt(NamesApplication.USER_ID);
         } catch (NumberFormatException nfe) {
             Log.d("Could not parse ", nfe.getMessage());
 
