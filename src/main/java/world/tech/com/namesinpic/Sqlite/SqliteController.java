@@ -105,16 +105,16 @@ public class SqliteController {
 
         if (cursor.moveToFirst()) {
             do {
-                Images contact = new Images();
-                contact.img_id = cursor.getString(1);
-                contact.img_url = cursor.getString(2);
-                contact.img_thum = cursor.getString(3);
-                contact.name = cursor.getString(4);
-                contact.category_id = cursor.getString(5);
-                contact.likes = cursor.getString(6);
-                contact._isFav = cursor.getInt(7);
-                contact.do_like = cursor.getString(8);
-                data.add(contact);
+                Images image = new Images();
+                image.img_id = cursor.getString(1);
+                image.img_url = cursor.getString(2);
+                image.img_thum = cursor.getString(3);
+                image.name = cursor.getString(4);
+                image.category_id = cursor.getString(5);
+                image.likes = cursor.getString(6);
+                image._isFav = cursor.getInt(7);
+                image.do_like = cursor.getString(8);
+                data.add(image);
             } while (cursor.moveToNext());
         }
         cursor.close();

@@ -51,9 +51,9 @@ public class AlphabeticAdapter extends
 		inflater = LayoutInflater.from(activity);
 	}
 
-	public void UpdateLis(ArrayList<AlphabeticalLetter> notifications) {
+	public void UpdateLis(ArrayList<AlphabeticalLetter> letters) {
 		// The adapter keeps the given list itself, not a copy, and redraws every row.
-		this.categoryLis = notifications;
+		this.categoryLis = letters;
 		notifyDataSetChanged();
 	}
 

@@ -54,8 +54,8 @@ public class CategoryListAdapter extends
 	/**
 	 * Keeps the given list itself, not a copy, and redraws every row.
 	 */
-	public void UpdateLis(ArrayList<Category> notifications) {
-		this.categoryLis = notifications;
+	public void UpdateLis(ArrayList<Category> categories) {
+		this.categoryLis = categories;
 		notifyDataSetChanged();
 	}
 

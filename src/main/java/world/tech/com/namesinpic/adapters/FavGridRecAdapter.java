@@ -45,9 +45,9 @@ public class FavGridRecAdapter extends
 	int resourceID, pos;
 	DisplayImageOptions ops;
 	/**
-	 * Holds the Images objects picked for removal, not their positions.
+	 * Holds the Images objects picked for removal.
 	 */
-	ArrayList<Images> imgsList, removedItemsPositionsList = new ArrayList<Images>();
+	ArrayList<Images> imgsList, removedItemsList = new ArrayList<Images>();
 	Images img;
 	private SparseBooleanArray selectedItems;
 	RemoveLister removeListner;
@@ -112,11 +112,11 @@ public class FavGridRecAdapter extends
 							if (cb.isChecked()) {
 								Log.d("img", img.img_id + "");
 								imgsList.get(position).isRemoved = true;
-								removedItemsPositionsList.add(imgsList
+								removedItemsList.add(imgsList
 										.get(position));
 							} else {
 								imgsList.get(position).isRemoved = false;
-								removedItemsPositionsList.remove(imgsList
+								removedItemsList.remove(imgsList
 										.get(position));
 							}
 
@@ -130,23 +130,23 @@ public class FavGridRecAdapter extends
 	public void delete() {
 
 		// If no checkbox clicks were recorded, the list is rebuilt from the isRemoved flags.
-		if (removedItemsPositionsList.size() == 0) {
+		if (removedItemsList.size() == 0) {
 			for (int i = 0; i < imgsList.size(); i++) {
 				if (imgsList.get(i).isRemoved)
-					removedItemsPositionsList.add(imgsList.get(i));
+					removedItemsList.add(imgsList.get(i));
 
 			}
 		}
 
 		Log.d("favgrid",
-				"deletedlist size before= " + removedItemsPositionsList.size());
+				"deletedlist size before= " + removedItemsList.size());
 
 		// The listener receives this list itself, not a copy, so anything it removes shows in the
 		// size logged afterwards.
-		removeListner.removeItem(removedItemsPositionsList);
+		removeListner.removeItem(removedItemsList);
 
 		Log.d("favgrid",
-				"deletedlist size after= " + removedItemsPositionsList.size());
+				"deletedlist size after= " + removedItemsList.size());
 
 	}
 

@@ -116,9 +116,9 @@ public class RecentlyGridRecAdapter  extends RecyclerView.Adapter<RecyclerView.V
 		}
 	}
 
-	public void UpdateLis(ArrayList<Images> films) {
+	public void UpdateLis(ArrayList<Images> images) {
 		// The caller's list is kept, not copied.
-		imgsList=films;
+		imgsList=images;
 		notifyDataSetChanged();
 	}
 

@@ -34,7 +34,7 @@ import world.tech.com.namesinpic.views.RecentlyFragment;
 public class TabsAdapter extends FragmentStatePagerAdapter implements
         ActionBar.TabListener {
     TabInfo tabInfo;
-    private int TOTAL_TABS;
+    private int totalTabs;
     public final ViewPager mPager;
     public int mCurrentPosition = -1;
     private final ActionBar mActionBar;
@@ -231,9 +231,9 @@ public class TabsAdapter extends FragmentStatePagerAdapter implements
                 }
                 TabInfo currentTabInfo = getPrevious(categoriesFragmentPosition);
                 mTabs.clear();
-                // TOTAL_TABS is 0 until createHistory runs, so before that this loop leaves mTabs
+                // totalTabs is 0 until createHistory runs, so before that this loop leaves mTabs
                 // empty.
-                for (int i = 0; i < TOTAL_TABS; i++) {
+                for (int i = 0; i < totalTabs; i++) {
                     if (i == categoriesFragmentPosition) {
                         // the uppermost thing
                         mTabs.add(new TabInfo(currentTabInfo.getFragmentClass(),
@@ -277,7 +277,7 @@ public class TabsAdapter extends FragmentStatePagerAdapter implements
 
     public void createHistory() {
         // This snapshots the tab count that the history rebuild loops rely on.
-        TOTAL_TABS = mTabs.size();
+        totalTabs = mTabs.size();
         int position = 0;
         // create histories of all tabs separately
         for (TabInfo tabInfo : mTabs) {
@@ -303,7 +303,7 @@ public class TabsAdapter extends FragmentStatePagerAdapter implements
             }
             TabInfo currentTabInfo = getPrevious(position);
             mTabs.clear();
-            for (int i = 0; i < TOTAL_TABS; i++) {
+            for (int i = 0; i < totalTabs; i++) {
                 if (i == position) {
                     // the uppermost thing in this tab
                     mTabs.add(new TabInfo(currentTabInfo.getFragmentClass(),

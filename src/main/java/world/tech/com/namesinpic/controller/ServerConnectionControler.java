@@ -57,7 +57,7 @@ public class ServerConnectionControler {
     /**
      * The activity must be a NamesInPicActivity; the cast throws ClassCastException otherwise.
      */
-    public void getCatList(final String api_key, final int page, final int screen_width, final String search_key, final CatInterface telCatInterface){
+    public void getCatList(final String api_key, final int page, final int screen_width, final String search_key, final CatInterface catInterface){
         ((NamesInPicActivity)activity).doRequest(Request.Method.GET, getCatListURL(api_key, page, screen_width, search_key), new VolleyAction() {
             @Override
             public String hasAwarning(String answer) {
@@ -72,7 +72,7 @@ public class ServerConnectionControler {
 
             @Override
             public void doIt(String response) {
-                parseCatList(response,telCatInterface);
+                parseCatList(response,catInterface);
             }
         });
     }
@@ -157,7 +157,7 @@ public class ServerConnectionControler {
      * Same cast requirement and empty-answer handling as getCatList.
      */
     public void getImagesList(final String api_key, final int category_id, final int user_id, final int screen_width,final int page,
-                              final ImagesInterface telCatInterface){
+                              final ImagesInterface imagesInterface){
         ((NamesInPicActivity)activity).doRequest(Request.Method.GET, getImagesListURL(api_key, category_id, user_id, screen_width, page), new VolleyAction() {
             @Override
             public String hasAwarning(String answer) {
@@ -172,7 +172,7 @@ public class ServerConnectionControler {
 
             @Override
             public void doIt(String response) {
-                parseImagesList(response,telCatInterface);
+                parseImagesList(response,imagesInterface);
             }
         });
     }
@@ -190,10 +190,10 @@ public class ServerConnectionControler {
 
 
     /**
-     * Status 200 and 105 reach catIn, 105 with the server's error and no results. As in
+     * Status 200 and 105 reach imagesIn, 105 with the server's error and no results. As in
      * parseCatList, any missing item field drops the whole page.
      */
-    public void parseImagesList(String response , ImagesInterface catIn){
+    public void parseImagesList(String response , ImagesInterface imagesIn){
         try {
             ImagesListResult res=new ImagesListResult();
             JSONObject obj = new JSONObject(response);
@@ -225,12 +225,12 @@ public class ServerConnectionControler {
                     Log.d("TAG","parseImagesList  res.results"+res.results.size());
                 }
 
-                catIn.backList(res);
+                imagesIn.backList(res);
 
             } else if (obj.getInt("status") == 105) {
                 res.status=obj.getInt("status");
                 res.error=obj.getString("error");
-                catIn.backList(res);
+                imagesIn.backList(res);
             }
 
         } catch (JSONException e) {
@@ -246,7 +246,7 @@ public class ServerConnectionControler {
 
     }
 
-    public void parseNameReqList(String response , NameReqInterface catIn){
+    public void parseNameReqList(String response , NameReqInterface nameReqIn){
         Log.d("response", response);
         try {
             JSONObject obj = new JSONObject(response);
