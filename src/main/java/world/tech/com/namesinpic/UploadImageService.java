@@ -287,7 +287,7 @@ public class UploadImageService extends IntentService {
         Log.d("in to", "after compress");
 
         String MEDIA_PATH = Environment.getExternalStorageDirectory()
-                        + "/Names In Pic/";
+                + "/Names In Pic/";
         Log.d("in to", "after MEDIA_PATH");
 
         File folder = new File(MEDIA_PATH);
